@@ -15,6 +15,7 @@ import org.springframework.dao.DataAccessException;
 import org.springframework.data.redis.connection.RedisConnection;
 import org.springframework.data.redis.core.RedisCallback;
 import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.data.redis.serializer.RedisSerializer;
 import org.springframework.data.redis.serializer.SerializationException;
 
 public class RedisExpireServiceImpl implements IRedisExpireService {
@@ -67,12 +68,10 @@ public class RedisExpireServiceImpl implements IRedisExpireService {
 			@Override
 			public Long doInRedis(RedisConnection connection)throws DataAccessException {
 				try {
-						// The string is re-decoded with packageCode(). The text stays the same
-						// only when the platform default charset matches that code.
 						connection.setEx(
 										redisTemplate.getStringSerializer().serialize(key),
 										expireTime,
-										redisTemplate.getValueSerializer().serialize(new String(value.getBytes(),packageCode())));
+										((RedisSerializer<Object>) redisTemplate.getValueSerializer()).serialize(new String(value.getBytes(packageCode()),packageCode())));
 				} catch (SerializationException e) {
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {
@@ -168,7 +167,7 @@ public class RedisExpireServiceImpl implements IRedisExpireService {
 		return result;
 	}
 	
-	private String packageCode(){
+	protected String packageCode(){
 		// A null or empty code falls back to UTF-8 and is stored, so later calls reuse it.
 		if (StringUtils.isEmpty(getCode())) {
 			setCode("UTF-8");
