@@ -71,7 +71,7 @@ public class RedisExpireServiceImpl implements IRedisExpireService {
 						connection.setEx(
 										redisTemplate.getStringSerializer().serialize(key),
 										expireTime,
-										((RedisSerializer<Object>) redisTemplate.getValueSerializer()).serialize(new String(value.getBytes(packageCode()),packageCode())));
+										serializeValue(value));
 				} catch (SerializationException e) {
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {
@@ -81,6 +81,13 @@ public class RedisExpireServiceImpl implements IRedisExpireService {
 			}
 					
 		});
+	}
+
+	/**
+	 * Encodes the text with packageCode() and writes it through the template's value serializer.
+	 */
+	protected byte[] serializeValue(String value) throws UnsupportedEncodingException {
+		return ((RedisSerializer<Object>) redisTemplate.getValueSerializer()).serialize(new String(value.getBytes(packageCode()),packageCode()));
 	}
 
 	@Override
@@ -167,7 +174,7 @@ public class RedisExpireServiceImpl implements IRedisExpireService {
 		return result;
 	}
 	
-	protected String packageCode(){
+	private String packageCode(){
 		// A null or empty code falls back to UTF-8 and is stored, so later calls reuse it.
 		if (StringUtils.isEmpty(getCode())) {
 			setCode("UTF-8");

@@ -9,7 +9,6 @@ import java.util.List;
 import org.springframework.dao.DataAccessException;
 import org.springframework.data.redis.connection.RedisConnection;
 import org.springframework.data.redis.core.RedisCallback;
-import org.springframework.data.redis.serializer.RedisSerializer;
 
 /**
  * @ClassName: RedisManagerImpl
@@ -35,8 +34,7 @@ public class RedisManagerImpl extends RedisExpireServiceImpl implements IRedisMa
 			@Override
 			public Boolean doInRedis(RedisConnection connection) throws DataAccessException {
 				try {
-					return connection.set(getRedisTemplate().getStringSerializer().serialize(key),
-							((RedisSerializer<Object>) getRedisTemplate().getValueSerializer()).serialize(new String(value.getBytes(packageCode()),packageCode())));
+					return connection.set(getRedisTemplate().getStringSerializer().serialize(key), serializeValue(value));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
