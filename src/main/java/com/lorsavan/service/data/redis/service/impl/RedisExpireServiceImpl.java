@@ -122,14 +122,13 @@ public class RedisExpireServiceImpl implements IRedisExpireService {
 	@Override
 	public boolean existsExpire(final String key) {
 		// 判断key值是否存在
-		Boolean flag = redisTemplate.execute(new RedisCallback<Boolean>() {
+		return redisTemplate.execute(new RedisCallback<Boolean>() {
 			@Override
 			public Boolean doInRedis(RedisConnection connection)
 					throws DataAccessException {
 				return connection.exists(redisTemplate.getStringSerializer().serialize(key));
 			}
 		});
-		return flag;
 	}
 
 	@Override
